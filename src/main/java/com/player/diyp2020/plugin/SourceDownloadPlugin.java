@@ -1,0 +1,263 @@
+package com.player.diyp2020.plugin;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.core.config.SourcePaths;
+
+import com.elrevik.android.andy.diy.Dany;
+import com.elrevik.android.andy.diy.Menu;
+import com.elrevik.android.andy.diy.Storage;
+import com.elrevik.android.andy.diy.Utils;
+import com.elrevik.android.andy.diy.ViewHolder;
+import com.elrevik.android.andy.diy.http.HttpCallback;
+import com.elrevik.android.andy.diy.http.HttpUtils;
+import com.player.activity.PlayerActivity;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInterface.OnClickListener, HttpCallback, View.OnClickListener {
+
+    private String sourceUrl;
+    /**
+     * Set before each request and cleared in onResponse. It blocks a second download and the
+     * dialog while one is running.
+     */
+    private boolean downloading;
+
+    @Override
+    public Menu createMenu() {
+        Menu menu = new Menu("扩展菜单");
+        menu.addItem("节目下载");
+        return menu;
+    }
+
+    @Override
+    public boolean createMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onAppInit(Application application) {
+        super.onAppInit(application);
+        // Runs only in the main process, so other app processes do not start their own download.
+        if (isMainProgress(application) && !downloading) {
+            boolean b = Storage.getBoolean(storageKey("auto_download"), false);
+            if (b) {
+                sourceUrl = Storage.getString(storageKey("url"), "");
+                // The prefix check accepts both http and https. A stored "" (cleared address)
+                // never triggers a download.
+                b = sourceUrl != null && sourceUrl.startsWith("http");
+                if (b) {
+                    downloading = true;
+                    HttpUtils.get("节目下载", sourceUrl, this);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected boolean isToastEnable() {
+        return true;
+    }
+
+    @Override
+    public String getPluginName() {
+        return "Shw.SourceDownload";
+    }
+
+    @Override
+    public boolean onChildClicked(Menu menu, int pos) {
+        if ("扩展菜单".equals(menu.name) && "节目下载".equals(menu.getChildName(pos))) {
+            PlayerActivity activity = getTarget();
+            if (activity == null || activity.isFinishing()) return false;
+            if (downloading) {
+                toast("节目列表正在下载中，请稍后...");
+                return true;
+            }
+
+            int px5 = Utils.dp2px(5);
+            int px15 = Utils.dp2px(15);
+            LinearLayout linear = new LinearLayout(activity);
+            linear.setOrientation(LinearLayout.VERTICAL);
+            linear.setPadding(px15, px15, px15, px15);
+
+            EditText url = new EditText(activity);
+            linear.addView(url, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            url.setId(android.R.id.edit);
+            String text = Storage.getString(storageKey("url"), "");
+            // A saved address wins over the configured default "url".
+            if (text.isEmpty()) {
+                text = getConfig("url");
+                url.setText(text);
+            } else {
+                url.setText(text);
+            }
+            url.setHint("节目地址（网络）");
+
+            CheckBox box = new CheckBox(activity);
+            box.setOnClickListener(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.END;
+            params.setMargins(px5, px5, px5, px5);
+            linear.addView(box, params);
+            box.setId(android.R.id.checkbox);
+            box.setChecked(Storage.getBoolean(storageKey("auto_download"), false));
+            box.setText("启动时自动更新");
+
+            AlertDialog dialog = new AlertDialog.Builder(activity)
+                    .setTitle("下载节目到本地")
+                    .setView(linear)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton("下载", this)
+                    .setNeutralButton("清除地址(慎重)", this)
+                    .create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+
+            // getButton returns the buttons only once the dialog has been shown, so the colours
+            // are set after show().
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void displayChild(ViewHolder helper, Menu menu, int pos) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == AlertDialog.BUTTON_POSITIVE) {
+            Dialog dlg = (Dialog) dialog;
+            EditText url = (EditText) dlg.findViewById(android.R.id.edit);
+            String text = url.getText().toString().trim();
+
+            boolean b = text != null && text.startsWith("http");
+            if (!b) {
+                toast("下载地址错误");
+                // The button click has already dismissed the dialog. Showing it again keeps the
+                // typed text so it can be corrected.
+                dlg.show();
+                return;
+            }
+            downloading = true;
+            sourceUrl = text;
+            HttpUtils.get("节目下载", text, this);
+
+        } else if (which == AlertDialog.BUTTON_NEUTRAL) {
+            // Only the saved address is cleared; downloaded list files stay, and startup
+            // auto-download stops firing.
+            Storage.putString(storageKey("url"), "");
+            toast("已经清除节目地址，不会影响已经下载的列表");
+        }
+    }
+
+    @Override
+    public void onResponse(Object tag, String result) {
+        // This callback only handles responses tagged as the list download.
+        if (!"节目下载".equals(tag)) return;
+
+        if (TextUtils.isEmpty(result)) {
+            toast("下载节目列表失败");
+            downloading = false;
+            return;
+        }
+        boolean debug = Dany.isToastEnable();
+        try {
+            int index = sourceUrl.lastIndexOf("/");
+            int i = sourceUrl.lastIndexOf(".");
+            if (i < index) {
+                i = sourceUrl.length();
+            }
+            String name = sourceUrl.substring(index + 1, i);
+
+            String dir = SourcePaths.sourceDir;
+            File file = null;
+            BufferedWriter write = null;
+            // a "name,#genre#" line starts a new list file; entries before any genre go to a file named after the url
+            for (String str : result.split("\\s+")) {
+                if (debug) System.err.println(str);
+                String[] split = str.split(",");
+                if (split.length < 2) continue;
+                // A "genre,#genre#" token closes the current file and starts "<genre>.txt". The
+                // same genre appearing twice leaves only its last section.
+                if ("#genre#".equals(split[1])) {
+                    if (write != null) {
+                        write.close();
+                    }
+                    String genre = split[0];
+                    file = fileInDir(dir, genre + ".txt");
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    file.createNewFile();
+                    write = new BufferedWriter(new FileWriter(file));
+                    continue;
+                }
+                if (file == null) {
+                    // Entries that appear before any genre line go to "<name>.txt". FileWriter
+                    // without append replaces its old content.
+                    file = fileInDir(dir, name + ".txt");
+                    write = new BufferedWriter(new FileWriter(file));
+                }
+                write.write(str);
+                write.write("\r\n");
+            }
+            if (write != null) {
+                write.close();
+            }
+            toast("节目列表下载完成，下次启动生效");
+            // The address is saved only after every file was written, so an empty or failing
+            // response never replaces it.
+            Storage.putString(storageKey("url"), sourceUrl);
+        } catch (IOException e) {
+            if (debug) e.printStackTrace();
+            toast("节目列表解析失败");
+        }
+        downloading = false;
+    }
+
+    /**
+     * Resolves canonical paths and rejects any name that leaves dir, such as a genre of "../x".
+     * The IOException aborts the whole parse.
+     */
+    private static File fileInDir(String dir, String child) throws IOException {
+        File file = new File(dir, child);
+        String base = new File(dir == null ? "" : dir).getCanonicalPath();
+        String path = file.getCanonicalPath();
+        // A trailing separator is added so that a base of "/s/src" does not accept
+        // "/s/src2/a.txt".
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        if (!path.startsWith(prefix)) {
+            throw new IOException("Invalid file name: " + child);
+        }
+        return file;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The auto-download choice is saved on every click, whichever dialog button is used
+        // afterwards.
+        if (v.getId() == android.R.id.checkbox) {
+            CheckBox box = (CheckBox) v;
+            Storage.putBoolean(storageKey("auto_download"), box.isChecked());
+        }
+    }
+}
