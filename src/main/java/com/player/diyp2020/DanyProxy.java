@@ -15,9 +15,14 @@ import com.elrevik.android.andy.diy.ViewHolder;
 import com.elrevik.android.andy.diy.plugin.DpPlugin;
 import com.elrevik.android.andy.diy.plugin.DpPluginManager;
 import com.elrevik.android.andy.diy.plugin.DpPluginStore;
+import com.elrevik.android.andy.diy.plugin.IMediaPlayerPlugin;
+import com.player.diyp2020.plugin.MediaPlayerPlugin;
 import com.player.diyp2020.plugin.MenuManagerPlugin;
+import com.player.views.media.IjkVideoView;
 
 import java.util.ArrayList;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * 代理
@@ -31,6 +36,16 @@ public class DanyProxy {
         Menu menu = new Menu(view.currentMenu.name);
         menu.addItems(view.currentMenu.items);
         DpPluginManager.displayMenuChild(new ChildViewHolder(holder), menu, position);
+    }
+
+    /**
+     * Called when the host creates a player for view; null leaves the choice to the host.
+     */
+    public static IMediaPlayer createPlayer(IjkVideoView view, int decoder) {
+        DpPlugin<IjkVideoView> plugin = DpPluginStore.findPlugin(MediaPlayerPlugin.PLUGIN_NAME);
+        if (null == plugin) return null;
+        plugin.init(view);
+        return ((IMediaPlayerPlugin) plugin).createPlayer(decoder);
     }
 
     public static void init(Context context) {

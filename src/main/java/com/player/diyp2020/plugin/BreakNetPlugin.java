@@ -190,6 +190,8 @@ public class BreakNetPlugin extends ActivityMenuPlugin<PlayerActivity> implement
         super.onResume(activity);
         paused = false;
         if (selectedIndex > 0) {
+            // A check that init() queued on create is replaced, so only one loop runs.
+            handler.removeMessages(TRAFFIC);
             handler.sendEmptyMessageDelayed(TRAFFIC, 1000L);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.menu.MenuNode;
+import app.ui.menu.MenuNode;
 
 import com.elrevik.android.andy.diy.Menu;
 import com.elrevik.android.andy.diy.Storage;
@@ -112,9 +112,9 @@ public class MenuManagerPlugin extends AbsSpecialPlugin implements DialogInterfa
                     if (childSize == 0) {
                         it.remove();
                     } else {
-                        // This edits node.children in place. remove(Object) deletes one occurrence
+                        // This edits node.items in place. remove(Object) deletes one occurrence
                         // per listed name, and names that are absent are ignored.
-                        ArrayList<String> remove = node.children;
+                        ArrayList<String> remove = node.items;
                         for (int j = 0; j < childSize; j++) {
                             remove.remove(child.optString(j));
                         }

@@ -152,9 +152,9 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
             boolean b = text != null && text.startsWith("http");
             if (!b) {
                 toast("下载地址错误");
-                // The button click has already dismissed the dialog. Showing it again keeps the
-                // typed text so it can be corrected.
-                dlg.show();
+                // The dialog is dismissed once this click is handled, so it is shown again after
+                // that. Showing it again keeps the typed text so it can be corrected.
+                handler.post(dlg::show);
                 return;
             }
             downloading = true;
