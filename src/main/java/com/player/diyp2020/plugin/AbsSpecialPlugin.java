@@ -16,13 +16,4 @@ public abstract class AbsSpecialPlugin extends ActivityMenuPlugin<PlayerActivity
             init((PlayerActivity) activity);
         }
     }
-
-    @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
-        // The destroyed activity is let go; the next PlayerActivity becomes the target.
-        if (activity == getTarget()) {
-            init(null);
-        }
-    }
 }
