@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SourceDownloadPluginTest {
     private static final String LIST = "早间,http://tv/0\n央视,#genre#\nCCTV1,http://tv/1\nCCTV2,http://tv/2\n"
+            + "CCTV 5 体育,http://tv/5\n"
             + "卫视,#genre#\n湖南,http://tv/3\n";
 
     @Rule
@@ -91,7 +92,7 @@ public class SourceDownloadPluginTest {
         submit(openDialog(), url);
         Host.await(() -> url.equals(Storage.getString("Shw.SourceDownload@url", "")));
         assertEquals("早间,http://tv/0\r\n", read("live.txt"));
-        assertEquals("CCTV1,http://tv/1\r\nCCTV2,http://tv/2\r\n", read("央视.txt"));
+        assertEquals("CCTV1,http://tv/1\r\nCCTV2,http://tv/2\r\nCCTV 5 体育,http://tv/5\r\n", read("央视.txt"));
         assertEquals("湖南,http://tv/3\r\n", read("卫视.txt"));
         assertEquals("节目列表下载完成，下次启动生效", ShadowToast.getTextOfLatestToast());
     }

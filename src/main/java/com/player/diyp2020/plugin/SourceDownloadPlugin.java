@@ -180,6 +180,7 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
             return;
         }
         boolean debug = Dany.isToastEnable();
+        BufferedWriter write = null;
         try {
             int index = sourceUrl.lastIndexOf("/");
             int i = sourceUrl.lastIndexOf(".");
@@ -190,9 +191,9 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
 
             String dir = SourcePaths.sourceDir;
             File file = null;
-            BufferedWriter write = null;
-            // a "name,#genre#" line starts a new list file; entries before any genre go to a file named after the url
-            for (String str : result.split("\\s+")) {
+            // a "name,#genre#" line starts a new list file; entries before any genre go to a file named after the url.
+            // Lines are split at line breaks only, so a channel name may hold spaces.
+            for (String str : result.split("\\s*[\\r\\n]\\s*")) {
                 if (debug) System.err.println(str);
                 String[] split = str.split(",");
                 if (split.length < 2) continue;
@@ -230,6 +231,11 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
         } catch (IOException e) {
             if (debug) e.printStackTrace();
             toast("节目列表解析失败");
+            // The open list file is closed, so the lines already written to it are kept.
+            try {
+                if (write != null) write.close();
+            } catch (IOException ignored) {
+            }
         }
         downloading = false;
     }
