@@ -54,7 +54,7 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
     public void onAppInit(Application application) {
         super.onAppInit(application);
         // Runs only in the main process, so other app processes do not start their own download.
-        if (isMainProgress(application) && !downloading) {
+        if (isMainProcess(application) && !downloading) {
             boolean b = Storage.getBoolean(storageKey("auto_download"), false);
             if (b) {
                 sourceUrl = Storage.getString(storageKey("url"), "");

@@ -42,7 +42,7 @@ public abstract class BaseDpPlugin<T> implements DpPlugin<T> {
         this.target = target;
     }
 
-    protected boolean isMainProgress(Context context) {
+    protected boolean isMainProcess(Context context) {
         int pid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
@@ -65,7 +65,7 @@ public abstract class BaseDpPlugin<T> implements DpPlugin<T> {
     @Override
     public void onAppInit(Application context) {
         this.context = context;
-        if (null == handler && isMainProgress(context)) {
+        if (null == handler && isMainProcess(context)) {
             handler = new Handler(Looper.getMainLooper());
         }
     }
