@@ -108,16 +108,16 @@ public class BreakNetPlugin extends ActivityMenuPlugin<PlayerActivity> implement
         switch (name) {
             case "断流控制":
                 Resources resources = Dany.app().getResources();
-                int color0047 = resources.getColor(R.color.color0047);
-                int color004b = resources.getColor(R.color.color004b);
+                int selectedColor = resources.getColor(R.color.color0047);
+                int normalColor = resources.getColor(R.color.color004b);
                 // Only the selected row gets brackets and the highlight color.
                 boolean selected = this.selectedIndex == position;
                 TextView tv = (TextView) holder.getItemView();
                 if (selected) {
                     tv.setText('『' + menu.getChildName(position) + '』');
-                    tv.setTextColor(color0047);
+                    tv.setTextColor(selectedColor);
                 } else {
-                    tv.setTextColor(color004b);
+                    tv.setTextColor(normalColor);
                 }
                 break;
         }
