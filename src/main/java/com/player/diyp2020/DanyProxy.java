@@ -32,9 +32,9 @@ public class DanyProxy {
      * Copies the adapter's current menu into a Menu, then lets the plugins style the child row at
      * position.
      */
-    public static void displayMenu(ChildMenuAdapter view, ChildMenuAdapter.Holder holder, int position) {
-        Menu menu = new Menu(view.currentMenu.name);
-        menu.addItems(view.currentMenu.items);
+    public static void displayMenu(ChildMenuAdapter adapter, ChildMenuAdapter.Holder holder, int position) {
+        Menu menu = new Menu(adapter.currentMenu.name);
+        menu.addItems(adapter.currentMenu.items);
         DpPluginManager.displayMenuChild(new ChildViewHolder(holder), menu, position);
     }
 
@@ -80,12 +80,11 @@ public class DanyProxy {
             }
         }
 
-        DpPlugin<?> plugin = DpPluginStore.findPlugin("Shw.MenuManager");
+        DpPlugin<?> plugin = DpPluginStore.findPlugin(MenuManagerPlugin.PLUGIN_NAME);
         if (null != plugin) {
             // Assumes the plugin registered as "Shw.MenuManager" is a MenuManagerPlugin; anything
             // else throws ClassCastException.
-            MenuManagerPlugin mmp = (MenuManagerPlugin) plugin;
-            mmp.filterMenu(list);
+            ((MenuManagerPlugin) plugin).filterMenu(list);
         }
 
         // Set last, so the group count matches the list after filtering.
@@ -96,27 +95,27 @@ public class DanyProxy {
      * Adapts ChildMenuAdapter.Holder to ViewHolder; only its text view is reachable.
      */
     static class ChildViewHolder implements ViewHolder {
-        private final ChildMenuAdapter.Holder view;
+        private final ChildMenuAdapter.Holder holder;
 
-        public ChildViewHolder(ChildMenuAdapter.Holder view) {
-            this.view = view;
+        public ChildViewHolder(ChildMenuAdapter.Holder holder) {
+            this.holder = holder;
         }
 
         @Override
         public <V extends View> V findViewByAttr(String attrName) {
             //noinspection unchecked
-            return "t".equals(attrName) ? (V) this.view.textView : null;
+            return "t".equals(attrName) ? (V) this.holder.textView : null;
         }
 
         @Override
         public <V extends View> V findViewById(int viewId) {
             //noinspection unchecked
-            return view.textView.getId() != viewId ? null : (V) this.view.textView;
+            return holder.textView.getId() != viewId ? null : (V) this.holder.textView;
         }
 
         @Override
         public TextView getItemView() {
-            return this.view.textView;
+            return this.holder.textView;
         }
     }
 }
