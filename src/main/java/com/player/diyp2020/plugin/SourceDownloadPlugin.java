@@ -55,13 +55,11 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
         super.onAppInit(application);
         // Runs only in the main process, so other app processes do not start their own download.
         if (isMainProcess(application) && !downloading) {
-            boolean b = Storage.getBoolean(storageKey("auto_download"), false);
-            if (b) {
+            if (Storage.getBoolean(storageKey("auto_download"), false)) {
                 sourceUrl = Storage.getString(storageKey("url"), "");
                 // The prefix check accepts both http and https. A stored "" (cleared address)
                 // never triggers a download.
-                b = sourceUrl != null && sourceUrl.startsWith("http");
-                if (b) {
+                if (sourceUrl != null && sourceUrl.startsWith("http")) {
                     downloading = true;
                     HttpUtils.get("节目下载", sourceUrl, this);
                 }
@@ -102,10 +100,8 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
             // A saved address wins over the configured default "url".
             if (text.isEmpty()) {
                 text = getConfig("url");
-                url.setText(text);
-            } else {
-                url.setText(text);
             }
+            url.setText(text);
             url.setHint("节目地址（网络）");
 
             CheckBox box = new CheckBox(activity);
@@ -138,7 +134,7 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
     }
 
     @Override
-    public void displayChild(ViewHolder helper, Menu menu, int pos) {
+    public void displayChild(ViewHolder holder, Menu menu, int pos) {
 
     }
 
@@ -146,11 +142,10 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
     public void onClick(DialogInterface dialog, int which) {
         if (which == AlertDialog.BUTTON_POSITIVE) {
             Dialog dlg = (Dialog) dialog;
-            EditText url = (EditText) dlg.findViewById(android.R.id.edit);
+            EditText url = dlg.findViewById(android.R.id.edit);
             String text = url.getText().toString().trim();
 
-            boolean b = text != null && text.startsWith("http");
-            if (!b) {
+            if (!text.startsWith("http")) {
                 toast("下载地址错误");
                 // The dialog is dismissed once this click is handled, so it is shown again after
                 // that. Showing it again keeps the typed text so it can be corrected.
@@ -180,14 +175,14 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
             return;
         }
         boolean debug = Dany.isToastEnable();
-        BufferedWriter write = null;
+        BufferedWriter writer = null;
         try {
-            int index = sourceUrl.lastIndexOf("/");
-            int i = sourceUrl.lastIndexOf(".");
-            if (i < index) {
-                i = sourceUrl.length();
+            int slash = sourceUrl.lastIndexOf("/");
+            int dot = sourceUrl.lastIndexOf(".");
+            if (dot < slash) {
+                dot = sourceUrl.length();
             }
-            String name = sourceUrl.substring(index + 1, i);
+            String name = sourceUrl.substring(slash + 1, dot);
 
             String dir = SourcePaths.sourceDir;
             File file = null;
@@ -200,8 +195,8 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
                 // A "genre,#genre#" token closes the current file and starts "<genre>.txt". The
                 // same genre appearing twice leaves only its last section.
                 if ("#genre#".equals(split[1])) {
-                    if (write != null) {
-                        write.close();
+                    if (writer != null) {
+                        writer.close();
                     }
                     String genre = split[0];
                     file = fileInDir(dir, genre + ".txt");
@@ -209,20 +204,20 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
                         file.delete();
                     }
                     file.createNewFile();
-                    write = new BufferedWriter(new FileWriter(file));
+                    writer = new BufferedWriter(new FileWriter(file));
                     continue;
                 }
                 if (file == null) {
                     // Entries that appear before any genre line go to "<name>.txt". FileWriter
                     // without append replaces its old content.
                     file = fileInDir(dir, name + ".txt");
-                    write = new BufferedWriter(new FileWriter(file));
+                    writer = new BufferedWriter(new FileWriter(file));
                 }
-                write.write(str);
-                write.write("\r\n");
+                writer.write(str);
+                writer.write("\r\n");
             }
-            if (write != null) {
-                write.close();
+            if (writer != null) {
+                writer.close();
             }
             toast("节目列表下载完成，下次启动生效");
             // The address is saved only after every file was written, so an empty or failing
@@ -233,7 +228,7 @@ public class SourceDownloadPlugin extends AbsSpecialPlugin implements DialogInte
             toast("节目列表解析失败");
             // The open list file is closed, so the lines already written to it are kept.
             try {
-                if (write != null) write.close();
+                if (writer != null) writer.close();
             } catch (IOException ignored) {
             }
         }
