@@ -58,7 +58,7 @@ public class MenuManagerPlugin extends AbsSpecialPlugin implements DialogInterfa
     }
 
     @Override
-    public void displayChild(com.elrevik.android.andy.diy.ViewHolder helper, Menu menu, int pos) {
+    public void displayChild(com.elrevik.android.andy.diy.ViewHolder holder, Menu menu, int pos) {
 
     }
 
@@ -114,9 +114,8 @@ public class MenuManagerPlugin extends AbsSpecialPlugin implements DialogInterfa
                     } else {
                         // This edits node.items in place. remove(Object) deletes one occurrence
                         // per listed name, and names that are absent are ignored.
-                        ArrayList<String> remove = node.items;
                         for (int j = 0; j < childSize; j++) {
-                            remove.remove(child.optString(j));
+                            node.items.remove(child.optString(j));
                         }
                     }
                     break;
@@ -170,14 +169,14 @@ public class MenuManagerPlugin extends AbsSpecialPlugin implements DialogInterfa
             // fresh row.
             if (convertView == null || !((tag = convertView.getTag()) instanceof ViewHolder)) {
                 Context context = parent.getContext();
-                view = new LinearLayout(context);
+                LinearLayout container = new LinearLayout(context);
+                view = container;
                 holder = new ViewHolder();
                 view.setTag(holder);
 
                 int px5 = Utils.dp2px(5);
                 int px15 = Utils.dp2px(15);
                 int px25 = Utils.dp2px(25);
-                LinearLayout container = (LinearLayout) view;
                 container.setOrientation(LinearLayout.HORIZONTAL);
                 container.setGravity(Gravity.CENTER_VERTICAL);
                 container.setPadding(px25, px15, px25, px15);
